@@ -21,6 +21,7 @@ public class SeldedexPackageTest {
     private static final String PHONE = "+15555550100";
     private static final String TOKEN = "resolved {token=" + UUID.nameUUIDFromBytes(PHONE.getBytes()) + "}";
     private static final String INVALID = "rejected InvalidCredentials ";
+    private static final String REFUSED = INVALID + "Could not validate phone number";
     private final Host host = new Host();
 
     @Test
@@ -37,14 +38,16 @@ public class SeldedexPackageTest {
         shadowOf(host.activity.getSystemService(TelephonyManager.class)).setLine1Number(PHONE);
         host.phoneAuth.verifyPhoneNumber(PHONE, 60, host);
         host.idle();
-        assertEquals(List.of(TOKEN), host.js);
+        host.phoneAuth.verifyPhoneNumber("", 60, host);
+        host.phoneAuth.signInWithCode("123456", host);
+        assertEquals(List.of(TOKEN, REFUSED, REFUSED), host.js);
         assertNull(host.smsCode());
     }
 
     @Test
     public void anEmptyNumberIsRejectedAndLogged() {
         host.phoneAuth.verifyPhoneNumber("", 60, host);
-        assertEquals(List.of(INVALID + "Could not validate phone number"), host.js);
+        assertEquals(List.of(REFUSED), host.js);
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg.startsWith("sms_login_failure"));
     }
 
@@ -58,7 +61,7 @@ public class SeldedexPackageTest {
             host.phoneAuth.signInWithCode(host.smsCode(), host);
             host.idle();
         }
-        assertEquals(INVALID + "Could not validate phone number", host.js.get(0));
+        assertEquals(REFUSED, host.js.get(0));
         assertEquals(List.of(INVALID + "Invalid code submitted", TOKEN, "rejected SignInFailed Could not validate credentials"),
                 host.js.subList(2, 5));
     }

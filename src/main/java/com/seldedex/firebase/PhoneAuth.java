@@ -73,6 +73,7 @@ public class PhoneAuth extends ReactContextBaseJavaModule {
 
             @Override
             public void onVerificationFailed(FirebaseException e) {
+                if (promiseFulfilled) return;
                 Bundle params = new Bundle();
                 params.putString("phone_number", phoneNumber);
                 params.putString("sms_auth_error", e.getMessage());
@@ -118,8 +119,9 @@ public class PhoneAuth extends ReactContextBaseJavaModule {
             }
         };
 
-        // clear any verification ID left over from an earlier attempt
+        // clear any verification ID or credential left over from an earlier attempt
         mVerificationId = null;
+        mCredential = null;
         // The timeout argument is interpreted in seconds.
         PhoneAuthProvider.getInstance()
                 .verifyPhoneNumber(
