@@ -63,7 +63,7 @@ public class ReceivedMessages extends ReactContextBaseJavaModule implements Life
     private void getPendingMessages() {
         Activity currentActivity = getCurrentActivity();
         if (currentActivity != null) {
-            String pendingMessages = PendingMessagesUtil.getMessages(this.getCurrentActivity().getApplicationContext());
+            String pendingMessages = PendingMessagesUtil.getMessages(currentActivity.getApplicationContext());
             Log.d(TAG, "Pending messages: " + pendingMessages);
             // When nothing is pending, no event is emitted.
             if (pendingMessages != null) {
